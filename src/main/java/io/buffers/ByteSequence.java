@@ -11,7 +11,7 @@ public class ByteSequence {
     // Stored as given, never copied; null in a SegmentedByteSequence, which keeps its own segments.
     final byte[] data;
     // Zero until hashCode computes it.
-    transient int hash;
+    int hash;
 
     ByteSequence(byte[] data) {
         this.data = data;

@@ -51,7 +51,6 @@ public class AppActivityTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        events.clear();
         JsbBridgeWrapper.getInstance().setScriptReceiver((event, arg) -> events.add(event + " " + arg));
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
