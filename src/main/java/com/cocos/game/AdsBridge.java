@@ -46,7 +46,7 @@ public final class AdsBridge {
 
     private final AtomicBoolean sdkStarted = new AtomicBoolean(false);
     private final ConsentInformation consent;
-    private final WeakReference<Activity> activityRef;
+    private WeakReference<Activity> activityRef;
     /**
      * Package-visible, like ad, because AdsLoadCallback updates both on the UI thread.
      */
@@ -213,9 +213,10 @@ public final class AdsBridge {
         }
     }
 
-    /** Attaches the bridge to [activity]. Idempotent. */
+    /** Attaches the bridge to [activity]. A later call moves the bridge to the new activity. */
     public static void register(Activity activity) {
         if (instance != null) {
+            instance.activityRef = new WeakReference<>(activity);
             return;
         }
         instance = new AdsBridge(activity);

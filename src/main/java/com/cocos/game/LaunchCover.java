@@ -66,7 +66,7 @@ public final class LaunchCover {
 
         // The listener hops to the UI thread because dismiss touches views and the static field.
         JsbBridgeWrapper.getInstance().addScriptEventListener(READY_EVENT, payload -> {
-            activity.runOnUiThread(LaunchCover::dismiss);
+            new Handler(Looper.getMainLooper()).post(LaunchCover::dismiss);
         });
 
         // Safety net: a script that never signals must not trap the user behind the cover.

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts AppActivity and speaks to it only as the game script does, through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class AppActivityTest {
     private static final String NOT_STARTED = "{\"type\":\"loadFailed\",\"code\":-2,\"message\":\"ads not started\"}";
 
     private final List<String> events = new ArrayList<>();
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     @Before
@@ -52,7 +54,8 @@ public class AppActivityTest {
             field.set(null, null);
         }
         JsbBridgeWrapper.getInstance().setScriptReceiver((event, arg) -> events.add(event + " " + arg));
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Sends event, argument pairs as the script does, then lets the main looper run; returns what came back. */
@@ -123,6 +126,17 @@ public class AppActivityTest {
         start();
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         assertEquals(reports(testAds), script("ads:init", "{\"testAdUnitId\":\"test\"}"));
+    }
+
+    @Test
+    public void aRelaunchedActivityTakesOverTheBridge() {
+        script("ads:init", "{\"adUnitId\":\"unit\"}", "app:ready", "");
+        controller.pause().stop().destroy();
+        controller = null;
+        activity = null;
+        System.gc(); // The process lives on, and the finished activity is collected.
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        assertEquals(reports(LOADED), script("ads:load", ""));
     }
 
     @Test
