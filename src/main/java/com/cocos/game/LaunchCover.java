@@ -50,13 +50,13 @@ public final class LaunchCover {
             return;
         }
         // Returns 0 when the app has no launch_screen drawable, and then no cover is shown.
-        int layoutId = activity.getResources().getIdentifier(
+        int drawableId = activity.getResources().getIdentifier(
                 "launch_screen", "drawable", activity.getPackageName());
-        if (layoutId == 0) {
+        if (drawableId == 0) {
             return;
         }
         final View view = new View(activity);
-        view.setBackgroundResource(layoutId);
+        view.setBackgroundResource(drawableId);
         view.setClickable(true); // Block touches during the handoff window.
         activity.addContentView(view,
                 new ViewGroup.LayoutParams(
