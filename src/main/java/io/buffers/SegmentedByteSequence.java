@@ -90,7 +90,7 @@ final class SegmentedByteSequence extends ByteSequence {
         // for the same bytes.
         result = 1;
         int begin = 0;
-        for (int s = 0, segmentsLength = segments.length; s < segmentsLength; s++) {
+        for (int s = 0; s < segments.length; s++) {
             final byte[] data = segments[s];
             final int pos = directory[s + segments.length];
             final int end = directory[s];
@@ -112,8 +112,8 @@ final class SegmentedByteSequence extends ByteSequence {
         // Ends [3, 7, 10] and starts [0, 5, 2]: pos 4 gives x = 1, start = 3, so the data index is
         // 4 - 3 + 5 = 6.
         int start = x == 0 ? 0 : directory[x - 1];
-        int segment = directory[segments.length + x];
-        return segments[x][pos - start + segment];
+        int segmentPos = directory[segments.length + x];
+        return segments[x][pos - start + segmentPos];
     }
 
     @Override public String toHex() {
@@ -128,8 +128,7 @@ final class SegmentedByteSequence extends ByteSequence {
         // Go segment by segment. If any segment ever doesn't match, return false.
         for (int x = segmentIndex(offset); byteCount > 0; x++) {
             int segmentOffset = x == 0 ? 0 : directory[x - 1];
-            int segmentSize = Math.min(byteCount,
-                directory[x] - segmentOffset + segmentOffset - offset);
+            int segmentSize = Math.min(byteCount, directory[x] - offset);
             int segmentPos = offset - segmentOffset + directory[segments.length + x];
             // Each chunk is checked through the other sequence's byte-array comparison, so other
             // may be segmented too.
@@ -150,8 +149,7 @@ final class SegmentedByteSequence extends ByteSequence {
         // Go segment by segment. If any segment ever doesn't match, return false.
         for (int x = segmentIndex(offset); byteCount > 0; x++) {
             int segmentOffset = x == 0 ? 0 : directory[x - 1];
-            int segmentSize = Math.min(byteCount,
-                directory[x] - segmentOffset + segmentOffset - offset);
+            int segmentSize = Math.min(byteCount, directory[x] - offset);
             int segmentPos = offset - segmentOffset + directory[segments.length + x];
             if (!ArrayChecks.arrayRangeEquals(segments[x], segmentPos, bytes, bytesOffset, segmentSize)) return false;
             offset += segmentSize;
@@ -189,7 +187,7 @@ final class SegmentedByteSequence extends ByteSequence {
     @Override public byte[] toByteArray() {
         final byte[] result = new byte[directory[segments.length - 1]];
         int begin = 0;
-        for (int s = 0, segmentsLength = segments.length; s < segmentsLength; s++) {
+        for (int s = 0; s < segments.length; s++) {
             int pos = directory[segments.length + s];
             int end = directory[s];
             // Chunks are copied in segment order, so result matches the logical byte order.
@@ -205,7 +203,7 @@ final class SegmentedByteSequence extends ByteSequence {
 
     @Override void writeTo(Buffer buffer) {
         int begin = 0;
-        for (int s = 0, segmentsLength = segments.length; s < segmentsLength; s++) {
+        for (int s = 0; s < segments.length; s++) {
             int pos = directory[segments.length + s];
             int end = directory[s];
             // The new segments reference this sequence's arrays directly, with no copy.
