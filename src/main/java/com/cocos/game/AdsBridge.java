@@ -111,7 +111,7 @@ public final class AdsBridge {
      * Compares by identity, so a late callback from an earlier ad cannot clear a newer one on
      * screen.
      */
-    final void finishShow(RewardedAd ad) {
+    void finishShow(RewardedAd ad) {
         if (presenting == ad) {
             presenting = null;
         }
@@ -185,7 +185,6 @@ public final class AdsBridge {
         }
         // A repeated load while one is pending sends no event.
         if (loading) {
-            // A load is already in flight.
             return;
         }
         loading = true;
@@ -198,7 +197,7 @@ public final class AdsBridge {
                 new AdsLoadCallback(this));
     }
 
-    final void onUiThread(Runnable work) {
+    void onUiThread(Runnable work) {
         Activity activity = activityRef.get();
         if (activity != null) {
             activity.runOnUiThread(work);
