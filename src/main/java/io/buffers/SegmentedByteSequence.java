@@ -7,11 +7,11 @@ import java.util.Arrays;
  */
 final class SegmentedByteSequence extends ByteSequence {
     // The data array of each segment.
-    final transient byte[][] segments;
+    final byte[][] segments;
 
     // First half: the cumulative end offset of each segment, so that directory[segments.length - 1]
     // is the total length. Second half: each segment's start position within its data array.
-    final transient int[] directory;
+    final int[] directory;
 
     /**
      * byteCount must lie within 0..buffer.size; the buffer's own length is not changed.
